@@ -84,17 +84,13 @@ public class CamTest {
 		shadowOf(sensors()).addSensor(sensor);
 		controller = Robolectric.buildActivity(Cam.class).setup();
 		cam = controller.get();
-		surface();
-		sense(0);
-	}
-
-	void surface() {
 		SurfaceHolder holder = shadowOf(preview()).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(preview()).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, 800, 480);
 		}
 		draw();
+		sense(0);
 	}
 
 	View screen() { return ((ViewGroup) cam.findViewById(android.R.id.content)).getChildAt(0); }
