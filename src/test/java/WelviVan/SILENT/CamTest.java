@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +85,8 @@ public class CamTest {
 		shadowOf(sensors()).addSensor(sensor);
 		controller = Robolectric.buildActivity(Cam.class).setup();
 		cam = controller.get();
-		SurfaceHolder holder = shadowOf(preview()).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(preview()).getFakeSurfaceHolder().getCallbacks()) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview()).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, 0, 800, 480);
 		}
