@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
@@ -170,6 +171,8 @@ public class Cam extends Activity
 				// preview frame.
 				setContentView(R.layout.main);    
 				mImageView = (ImageView) findViewById(R.id.choise_image);
+				// Set before leaving, as onRestart runs before onActivityResult.
+				mbImageRead=true;
 			    Intent intent = new Intent(Intent.ACTION_PICK);
 			    intent.setType("image/*");
 			    startActivityForResult(intent, REQUEST_CODE);
@@ -231,8 +234,10 @@ public class Cam extends Activity
 			    startActivity(intent);
     		}catch(Exception e){
     			List<Sensor> sensors = mSensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
+    			if(sensors.size() >= 1) {
 			    Sensor sensor = (sensors.get(0));
 			    mSensorManager.unregisterListener(this,sensor);    		//センサーの解除
+    			}
 				mbBackEndOK=false;
 				mbKeyNG=true;
 				mCameraPreview.stop();
@@ -377,6 +382,9 @@ public class Cam extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    if (resultCode!= RESULT_OK) {
+	        if(!mbGyallaryLook){
+	        	reBack();	// picker cancelled: back to the camera
+	        }
 	        return;
 	    }
 	    Uri uri;	 
@@ -391,7 +399,9 @@ public class Cam extends Activity
 	        	
 	        	  uri = data.getData();
 	        	  
-	        	  mBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+	        	  InputStream in = getContentResolver().openInputStream(uri);
+	        	  mBitmap = BitmapFactory.decodeStream(in);
+	        	  in.close();
 	        	  Matrix matrix = new Matrix();
 	        	  int width = mBitmap.getWidth();
 	        	  int height = mBitmap.getHeight();
@@ -509,8 +519,8 @@ public class Cam extends Activity
 	        {
 			    mCameraPreview.SetTebure(false,false);
 	        }
-			// Cleared on every sensor event; onRestart rebuilds the camera screen unless an image
-			// was read after the last event.
+			// Cleared on every sensor event; onRestart rebuilds the camera screen unless the gallery
+			// was opened after the last event.
 			mbImageRead=false;
 			//--------------------------センサーの変化-----------------------------------------
 			if(event.sensor.getType() == Sensor.TYPE_ORIENTATION){

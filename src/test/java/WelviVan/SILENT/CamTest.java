@@ -334,9 +334,10 @@ public class CamTest {
 		assertTrue(old.bGetstop());
 		ShadowActivity.IntentForResult pick = shadowOf(cam).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		controller.pause().stop();
+		// Android restarts the activity before it hands it the result
+		controller.pause().stop().restart().start();
 		shadowOf(cam).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(48, 64))));
-		controller.restart().start().resume();
+		controller.resume();
 		assertEquals(64, shown().getWidth());
 		key(KeyEvent.KEYCODE_BACK);
 		assertFalse(cam.isFinishing());
@@ -344,10 +345,12 @@ public class CamTest {
 	}
 
 	@Test
-	public void galleryWithoutSensorShowsError() {
+	public void galleryAndSettingsWithoutSensor() {
 		cam = Robolectric.buildActivity(Cam.class).setup().get();
 		shadowOf(cam).clickMenuItem(3);
 		assertEquals(cam.getText(R.string.GalleryErrT), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		shadowOf(cam).clickMenuItem(5);
+		assertEquals(MyPreferenceActivity.class.getName(), shadowOf(cam).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
