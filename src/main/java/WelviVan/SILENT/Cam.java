@@ -170,7 +170,7 @@ public class Cam extends Activity
 				// The picked image is later shown in this layout's ImageView, which replaces the
 				// preview frame.
 				setContentView(R.layout.main);    
-				mImageView = (ImageView) findViewById(R.id.choise_image);
+				mImageView = findViewById(R.id.choise_image);
 				// Set before leaving, as onRestart runs before onActivityResult.
 				mbImageRead=true;
 			    Intent intent = new Intent(Intent.ACTION_PICK);
@@ -180,8 +180,7 @@ public class Cam extends Activity
     			reBack();
     			AlertDialog.Builder builder = new AlertDialog.Builder(this);
   				builder.setTitle(getText(R.string.GalleryErrT).toString());
-  				String csmessage = getText(R.string.GalleryErr).toString();
-  				builder.setMessage(csmessage);
+  				builder.setMessage(getText(R.string.GalleryErr).toString());
   				builder.setPositiveButton("OK", 
   					new DialogInterface.OnClickListener() { 
   						public void onClick(DialogInterface dialog, int whichButton) { 
@@ -198,8 +197,7 @@ public class Cam extends Activity
 			mbBackEndOK=false;
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 			dialog.setTitle(getText(R.string.menu3).toString());
-			String message = getText(R.string.helpmess).toString();
-			dialog.setMessage(message);
+			dialog.setMessage(getText(R.string.helpmess).toString());
 			dialog.setPositiveButton("OK", 
 					new DialogInterface.OnClickListener() { 
 						public void onClick(DialogInterface dialog, int whichButton) { 
@@ -595,19 +593,18 @@ public class Cam extends Activity
 	//写真をMediaStore に入れる
 	public void Setgallaly(String fname,boolean bPrev){
 		String path="/sdcard/Uva_Camera/";
-		String fileName = fname;
 		String mimeType = "image/jpeg";
 		File lfile=null;
 		if(bPrev){
-			mfile=new File(path + fileName);
+			mfile=new File(path + fname);
 		}else{
-			lfile=new File(path + fileName);
+			lfile=new File(path + fname);
 		}
 		ContentResolver contentResolver = getContentResolver();
 
 		ContentValues values = new ContentValues(7);
 		values.put(MediaStore.Images.Media.TITLE, fname);
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, fname);
 		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 		values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
 		values.put(MediaStore.Images.Media.ORIENTATION, 0);

@@ -99,7 +99,7 @@ public class CameraView extends SurfaceView
 		Bitmap frame = Bitmap.createBitmap(decodeNV21(data, w, h), w, h, Bitmap.Config.ARGB_8888);
 		// The zoom box as the overlay draws it: the centre 1/xZoom, scaled back to the frame size.
 		float xZoom = 1;
-		if (m_nBigCnt >= 1) xZoom = (float) (1.0 + ((float) m_nBigCnt * 0.1));
+		if (m_nBigCnt >= 1) xZoom = (float) (1.0 + m_nBigCnt * 0.1);
 		int cw = (int) (w / xZoom);
 		int ch = (int) (h / xZoom);
 		Matrix matrix = new Matrix();

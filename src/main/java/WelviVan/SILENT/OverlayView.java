@@ -287,7 +287,7 @@ public class OverlayView extends View {
 		if ((m_nZoomCnt != 0) && (m_nZoomCnt >= 1)){
 			// Example: count 5 gives xZoom 1.5. The label is built from the count (5 shows "1.5"),
 			// and counts of 90 or more show "10.0".
-			xZoom =  (float) (1.0 + ((float)m_nZoomCnt * 0.1));
+			xZoom =  (float) (1.0 + m_nZoomCnt * 0.1);
 			if ((m_nZoomCnt >= 1) && (m_nZoomCnt <= 9)) {
 				canvas.drawText("Zoom : 1." + Integer.toString(m_nZoomCnt), 0, 100, paint);
 			} else if ((m_nZoomCnt >= 10) && (m_nZoomCnt <= 19)) {
@@ -441,7 +441,7 @@ public class OverlayView extends View {
 	public void SetBmp(Boolean bShutterM, Boolean bAFM, Boolean bTimeM) {
 		mbAFM = bAFM;
 	}
-	public void SetStringTebure(String Tebure) { csTebure = Tebure; };
+	public void SetStringTebure(String Tebure) { csTebure = Tebure; }
 	public void SetZoomCnt(int nCnt) { m_nZoomCnt = nCnt; }
 
 	// 水平値をセット
