@@ -232,7 +232,7 @@ public class CameraView extends SurfaceView
 	public void Settimer04(TimerClass timer) { mTimer04 = timer; }
 	public void SettimeMCN(TimerClass timer) { mTimerMCN = timer; }
 
-	// No job here waits on a timer, so there is no time shift to follow.
+	// Nothing here waits on a timer, so there is no time shift to follow.
 	public void ChkTimeShift() { }
 
 	public boolean bmpShutter() { return mbShutter; }
