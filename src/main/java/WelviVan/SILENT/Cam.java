@@ -470,29 +470,29 @@ public class Cam extends Activity
 			// The shake level is recomputed at most once per 200 ms, but the comparison is always
 			// against the reading stored at the end of the previous event.
 			if(nTime>=timeEnd){
-				int nX1=(int)(event.values[0]);
-				int nX2=(int)(event.values[1]);
-				int nX3=(int)(event.values[2]);
-				int nY1=(int)(nZ);
-				int nY2=(int)(nX);
-				int nY3=(int)(nY);
+				int nNow1=(int)(event.values[0]);
+				int nNow2=(int)(event.values[1]);
+				int nNow3=(int)(event.values[2]);
+				int nBefore1=(int)(nZ);
+				int nBefore2=(int)(nX);
+				int nBefore3=(int)(nY);
 				int nSa=0;
-				if((nX1-nY1)>=0){
-					nSa=nX1-nY1;
+				if((nNow1-nBefore1)>=0){
+					nSa=nNow1-nBefore1;
 				}else{
-					nSa=(nX1-nY1)*-1;
+					nSa=(nNow1-nBefore1)*-1;
 				}
 
-				if((nX2-nY2)>=0){
-					nSa+=nX2-nY2;
+				if((nNow2-nBefore2)>=0){
+					nSa+=nNow2-nBefore2;
 				}else{
-					nSa+=(nX2-nY2)*-1;
+					nSa+=(nNow2-nBefore2)*-1;
 				}
 
-				if((nX3-nY3)>=0){
-					nSa+=nX3-nY3;
+				if((nNow3-nBefore3)>=0){
+					nSa+=nNow3-nBefore3;
 				}else{
-					nSa+=(nX3-nY3)*-1;
+					nSa+=(nNow3-nBefore3)*-1;
 				}
 
 				// Shake level is the sum of absolute changes of the three integer-truncated angles
